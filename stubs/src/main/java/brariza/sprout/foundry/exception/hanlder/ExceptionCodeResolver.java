@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the maker's foundry library, which no registry serves: only the members this
+ * auto-configuration calls, doing the work it expects.
+ */
+package brariza.sprout.foundry.exception.hanlder;
+
+public interface ExceptionCodeResolver {
+	/**
+	 * @return the exception's code, or null when this resolver has none
+	 */
+	String resolveCode(Throwable exception);
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the maker's foundry library, which no registry serves: only the members this
+ * auto-configuration calls, doing the work it expects.
+ */
+package brariza.sprout.foundry.exception.hanlder;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.springframework.web.servlet.ModelAndView;
+
+public interface ExceptionTranslator {
+	ModelAndView translate(HttpServletRequest request, Throwable exception, String code, String message);
+}

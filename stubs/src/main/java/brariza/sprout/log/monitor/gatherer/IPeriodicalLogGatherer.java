@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the maker's log monitor library, which no registry serves: only the members this
+ * auto-configuration calls, doing the work it expects.
+ */
+package brariza.sprout.log.monitor.gatherer;
+
+import java.util.Map;
+
+public interface IPeriodicalLogGatherer {
+	Map<String, Object> gather();
+}
