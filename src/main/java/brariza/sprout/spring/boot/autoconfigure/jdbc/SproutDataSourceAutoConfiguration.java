@@ -28,6 +28,7 @@ import org.springframework.boot.context.properties.EnableConfigurationProperties
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Primary;
 import org.springframework.context.annotation.Profile;
 import org.springframework.jdbc.datasource.embedded.EmbeddedDatabaseType;
 import org.springframework.jdbc.datasource.lookup.JndiDataSourceLookup;
@@ -63,6 +64,7 @@ public class SproutDataSourceAutoConfiguration {
     // Looks up the container data source under spring.datasource.jndi-name and wraps it for SQL
     // logging when that is enabled.
     @Bean(name = "dataSource")
+    @Primary
     @ConditionalOnMissingBean({ DataSource.class, XADataSource.class })
     @ConditionalOnProperty(prefix = "spring.datasource", name = "jndi-name")
     @AutoConfigureOrder(Integer.MIN_VALUE)
@@ -73,6 +75,7 @@ public class SproutDataSourceAutoConfiguration {
     // After creation, the spring.datasource.* properties are also bound onto the returned object.
     // Pool settings beyond driver, url, user and password therefore apply to it.
     @Bean(name = "dataSource")
+    @Primary
     @ConditionalOnMissingBean({ DataSource.class, XADataSource.class })
     @ConfigurationProperties(prefix = "spring.datasource")
     @AutoConfigureOrder(Integer.MIN_VALUE + 1)
@@ -193,6 +196,7 @@ public class SproutDataSourceAutoConfiguration {
         private DataSourceProperties properties;
 
         @Bean(name = "dataSource")
+        @Primary
         @ConditionalOnMissingBean({ DataSource.class, XADataSource.class })
         @ConfigurationProperties(prefix = "spring.datasource")
         public DataSource dataSource() {

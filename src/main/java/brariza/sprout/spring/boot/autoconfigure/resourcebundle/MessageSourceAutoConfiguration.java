@@ -79,13 +79,12 @@ public class MessageSourceAutoConfiguration implements ApplicationContextAware {
             messageSource.setBeanName(this.messageSourceProperties.getName());
         }
 
-        // The lookup is by type, and a missing DB source is not an error. The catch also covers
-        // NoUniqueBeanDefinitionException, a subclass, so two candidates leave the message source
-        // without a parent.
+        // The lookup is by the name of the bean below, so codeSourceForDb (a subclass) is not taken
+        // for it, and a missing DB source is not an error.
         try {
             DBReloadableResourceBundleMessageSource messageSourceForDb =
                 (DBReloadableResourceBundleMessageSource)this.applicationContext
-                    .getBean(DBReloadableResourceBundleMessageSource.class);
+                    .getBean("messageSourceForDb", DBReloadableResourceBundleMessageSource.class);
             messageSource.setParentMessageSource(messageSourceForDb);
             logger.info("====== MessageSource For ParentMessageSource is created.");
         } catch (NoSuchBeanDefinitionException ex) {
