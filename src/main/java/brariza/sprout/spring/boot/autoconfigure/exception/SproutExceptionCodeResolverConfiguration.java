@@ -14,6 +14,7 @@ import brariza.sprout.spring.boot.autoconfigure.SproutAutoConfigConst;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.springframework.beans.BeansException;
+import org.springframework.beans.factory.BeanFactory;
 import org.springframework.beans.factory.BeanFactoryUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.config.PropertiesFactoryBean;
@@ -105,9 +106,9 @@ public class SproutExceptionCodeResolverConfiguration implements ApplicationCont
 	@ConditionalOnBean(name= SproutAutoConfigConst.EXCIPTION_PROPERTIES_FACTORY_BEAN)
 	public PropertyExceptionCodeResolver propertyExceptionCodeResolver() throws BeansException, IOException{
 		PropertyExceptionCodeResolver propertyExceptionCodeResolver = new PropertyExceptionCodeResolver();
-		// A lookup by the PropertiesFactoryBean type returns the factory object itself rather than
-		// its product, so getObject() yields the loaded Properties.
-		propertyExceptionCodeResolver.setProperties(applicationContext.getBean(PropertiesFactoryBean.class, SproutAutoConfigConst.EXCIPTION_PROPERTIES_FACTORY_BEAN).getObject());
+		// The factory-bean prefix returns the factory object itself rather than its product, so
+		// getObject() yields the loaded Properties.
+		propertyExceptionCodeResolver.setProperties(applicationContext.getBean(BeanFactory.FACTORY_BEAN_PREFIX + SproutAutoConfigConst.EXCIPTION_PROPERTIES_FACTORY_BEAN, PropertiesFactoryBean.class).getObject());
 
 		return propertyExceptionCodeResolver;
 	}
