@@ -15,14 +15,15 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.springframework.web.filter.OncePerRequestFilter;
-import org.springframework.web.util.WebUtils;
 
 /**
  * Times each request, extracts its access log once and hands it to every writer. An error thrown
- * by the chain is kept and rethrown; one that a HandlerExceptionResolver answered is taken from the
- * request's error attribute.
+ * by the chain is kept and rethrown; one that the exception resolver answered is taken from the
+ * request attribute ERROR_ATTRIBUTE.
  */
 public class AccessLogManager extends OncePerRequestFilter {
+	public static final String ERROR_ATTRIBUTE = AccessLogManager.class.getName() + ".ERROR";
+
 	private List<IAccessLogWriter> accessLogWriters = new ArrayList<IAccessLogWriter>();
 	private IAccessLogDataExtractor accessLogDataExtractor;
 
@@ -46,7 +47,7 @@ public class AccessLogManager extends OncePerRequestFilter {
 			throw e;
 		} finally {
 			if (error == null) {
-				error = (Throwable) request.getAttribute(WebUtils.ERROR_EXCEPTION_ATTRIBUTE);
+				error = (Throwable) request.getAttribute(ERROR_ATTRIBUTE);
 			}
 			Map<String, Object> accessLog = accessLogDataExtractor.extract(request, response,
 					System.currentTimeMillis() - start, error);

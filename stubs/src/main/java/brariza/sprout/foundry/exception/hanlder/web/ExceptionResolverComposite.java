@@ -8,13 +8,15 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import brariza.sprout.foundry.exception.hanlder.ExceptionHandler;
+import brariza.sprout.foundry.log.accesslog.AccessLogManager;
 
 import org.springframework.core.Ordered;
 import org.springframework.web.servlet.HandlerExceptionResolver;
 import org.springframework.web.servlet.ModelAndView;
 
 /**
- * Asked first among the HandlerExceptionResolvers; answers through the ExceptionHandler.
+ * Asked first among the HandlerExceptionResolvers; answers through the ExceptionHandler and keeps the
+ * exception for the access log.
  */
 public class ExceptionResolverComposite implements HandlerExceptionResolver, Ordered {
 	private ExceptionHandler exceptionHandler;
@@ -26,6 +28,7 @@ public class ExceptionResolverComposite implements HandlerExceptionResolver, Ord
 	@Override
 	public ModelAndView resolveException(HttpServletRequest request, HttpServletResponse response, Object handler,
 			Exception exception) {
+		request.setAttribute(AccessLogManager.ERROR_ATTRIBUTE, exception);
 		return exceptionHandler.handleException(request, response, handler, exception);
 	}
 
