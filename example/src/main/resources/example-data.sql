@@ -1,5 +1,6 @@
 DELETE FROM MESSAGE_SOURCE;
 INSERT INTO MESSAGE_SOURCE (CODE, LOCALE, MESSAGE) VALUES ('greeting.db', NULL, 'Hello from the table');
 INSERT INTO MESSAGE_SOURCE (CODE, LOCALE, MESSAGE) VALUES ('greeting.db', 'ko', '테이블의 인사');
+INSERT INTO MESSAGE_SOURCE (CODE, LOCALE, MESSAGE) VALUES ('error.method', NULL, 'That method is not allowed here (from the table)');
 DELETE FROM CODE_SOURCE;
 INSERT INTO CODE_SOURCE (CODE, LOCALE, MESSAGE) VALUES ('gender.F', NULL, 'Female');
