@@ -1,5 +1,6 @@
 package brariza.sprout.spring.boot.autoconfigure.session;
 
+import java.security.Principal;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -76,9 +77,7 @@ public class RedisSessionRegistry implements SessionRegistry {
     @Override
     public List<SessionInformation> getAllSessions(final Object principal, final boolean includeExpiredSessions) {
 
-        // Sessions are found through the principal-name index. A principal that is not
-        // UserDetails, such as a plain String, is looked up under the empty name rather than its
-        // own value.
+        // Sessions are found through the principal-name index, under the principal's name.
         Collection<ExpiringSession> indexValue = ((FindByIndexNameSessionRepository<ExpiringSession>)sessionRepository)
             .findByIndexNameAndIndexValue(FindByIndexNameSessionRepository.PRINCIPAL_NAME_INDEX_NAME, getUserId(principal))
             .values();
@@ -144,13 +143,18 @@ public class RedisSessionRegistry implements SessionRegistry {
     /**
      * get the userId of an object
      *
-     * @param principal the principal, used when it is a {@link UserDetails}
-     * @return the username, or an empty string otherwise
+     * @param principal the principal
+     * @return the username of a {@link UserDetails}, the name of a {@link Principal}, else the
+     *         principal as a string, or an empty string when it is null
      */
     private String getUserId(Object principal) {
         String userId = "";
         if (principal instanceof UserDetails) {
             userId = ((UserDetails)principal).getUsername();
+        } else if (principal instanceof Principal) {
+            userId = ((Principal)principal).getName();
+        } else if (principal != null) {
+            userId = principal.toString();
         }
         return userId;
     }

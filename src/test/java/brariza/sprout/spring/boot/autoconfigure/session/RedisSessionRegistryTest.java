@@ -58,6 +58,7 @@ public class RedisSessionRegistryTest {
 		String id = storeSession(System.currentTimeMillis());
 		assertThat(registry.getAllSessions(user, false)).extracting("sessionId").containsExactly(id);
 		assertThat(registry.getAllSessions(user, true)).extracting("sessionId").containsExactly(id);
+		assertThat(registry.getAllSessions(user.getUsername(), false)).extracting("sessionId").containsExactly(id);
 		SessionInformation information = registry.getSessionInformation(id);
 		assertThat(information.getPrincipal()).isEqualTo(user.getUsername());
 		assertThat(registry.getSessionInformation("unknown-" + id)).isNull();
