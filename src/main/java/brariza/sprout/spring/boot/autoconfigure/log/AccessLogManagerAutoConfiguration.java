@@ -16,12 +16,14 @@ import org.springframework.beans.factory.BeanFactoryUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.autoconfigure.AutoConfigureAfter;
+import org.springframework.boot.autoconfigure.condition.AnyNestedCondition;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Conditional;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.mobile.device.DeviceResolver;
 import org.springframework.mobile.device.LiteDeviceResolver;
@@ -47,10 +49,10 @@ public class AccessLogManagerAutoConfiguration {
 	private LogMonitorProperties logMonitorProperties;
 
 	// Created only when no AccessLogManager exists and at least one IAccessLogWriter bean is
-	// registered when this condition is evaluated.
+	// registered when this condition is evaluated, or logstashAccessLogWriter below will be.
 	@Bean
 	@ConditionalOnMissingBean(AccessLogManager.class)
-	@ConditionalOnBean(value = { IAccessLogWriter.class })
+	@Conditional(AccessLogWriterCondition.class)
 	public AccessLogManager accessLogManager() {
 		AccessLogManager accessLogManager = new AccessLogManager();
 
@@ -110,6 +112,22 @@ public class AccessLogManagerAutoConfiguration {
 		}
 
 		return iAccessLogWriterList;
+	}
+
+	// logstashAccessLogWriter is registered after the condition on accessLogManager is checked,
+	// so its own property condition stands for it there.
+	static class AccessLogWriterCondition extends AnyNestedCondition {
+		AccessLogWriterCondition() {
+			super(ConfigurationPhase.REGISTER_BEAN);
+		}
+
+		@ConditionalOnBean(value = { IAccessLogWriter.class })
+		static class WriterBean {
+		}
+
+		@ConditionalOnProperty(prefix = "sprout.log.monitor", name = { "enabled" }, havingValue = "true")
+		static class LogstashWriter {
+		}
 	}
 
 	// Looks in this context and its ancestors; matching beans are created by this call.

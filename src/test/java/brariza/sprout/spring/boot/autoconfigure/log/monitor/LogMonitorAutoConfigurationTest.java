@@ -33,8 +33,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 @RunWith(SpringRunner.class)
 @SpringBootTest(classes = SpringBootTestApplicationConfiguration.class, webEnvironment = WebEnvironment.RANDOM_PORT, properties = {
-		LogMonitorAutoConfigurationTest.NO_TILES, "spring.datasource.url=jdbc:h2:mem:monitor",
-		"sprout.datasource.schema=classpath:brariza/sprout/foundry/sprout-tables.sql", "sprout.log.monitor.enabled=true", "sprout.log.monitor.service-name=svc",
+		LogMonitorAutoConfigurationTest.NO_TILES, "sprout.log.monitor.enabled=true", "sprout.log.monitor.service-name=svc",
 		"sprout.log.monitor.access-logger-name=test.access", "sprout.log.monitor.use-inflows-info=true",
 		"sprout.log.monitor.write-log-interval=100", "sprout.log.monitor.period-logger-name=test.period",
 		"sprout.mvc.view[0].view-controller=/hello", "sprout.mvc.view[0].view-name=hello" })
