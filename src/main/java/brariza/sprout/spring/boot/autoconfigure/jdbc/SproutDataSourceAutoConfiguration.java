@@ -23,6 +23,7 @@ import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.boot.autoconfigure.jdbc.DataSourceAutoConfiguration;
 import org.springframework.boot.autoconfigure.jdbc.DataSourceBuilder;
 import org.springframework.boot.autoconfigure.jdbc.DataSourceProperties;
+import org.springframework.boot.bind.PropertiesConfigurationFactory;
 import org.springframework.boot.context.properties.ConfigurationProperties;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.context.ApplicationContext;
@@ -30,10 +31,12 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Primary;
 import org.springframework.context.annotation.Profile;
+import org.springframework.core.env.ConfigurableEnvironment;
 import org.springframework.jdbc.datasource.embedded.EmbeddedDatabaseType;
 import org.springframework.jdbc.datasource.lookup.JndiDataSourceLookup;
 import org.springframework.jmx.export.MBeanExporter;
 import org.springframework.jmx.support.JmxUtils;
+import org.springframework.validation.BindException;
 
 /**
  * Auto-configuration for a {@link DataSource}.
@@ -69,19 +72,27 @@ public class SproutDataSourceAutoConfiguration {
     @ConditionalOnProperty(prefix = "spring.datasource", name = "jndi-name")
     @AutoConfigureOrder(Integer.MIN_VALUE)
     public DataSource jndiDataSource() {
-        return wrappingLog4jdbcDataSource(createJndiDataSource());
+        return wrappingLog4jdbcDataSource(createJndiDataSource("dataSource"));
     }
 
     // After creation, the spring.datasource.* properties are also bound onto the returned object.
-    // Pool settings beyond driver, url, user and password therefore apply to it.
+    // With SQL logging on, that object is the logging proxy, so the pool is bound here first.
+    // Pool settings beyond driver, url, user and password therefore apply to the pool.
     @Bean(name = "dataSource")
     @Primary
     @ConditionalOnMissingBean({ DataSource.class, XADataSource.class })
     @ConfigurationProperties(prefix = "spring.datasource")
     @AutoConfigureOrder(Integer.MIN_VALUE + 1)
     @ConditionalOnProperty(prefix = "spring.datasource", name = "url")
-    public DataSource dataSource() {
-        return wrappingLog4jdbcDataSource(createDataSource(this.properties));
+    public DataSource dataSource() throws BindException {
+        DataSource dataSource = createDataSource(this.properties);
+        if (sproutSqlLogProperties.isUse()) {
+            PropertiesConfigurationFactory<DataSource> binder = new PropertiesConfigurationFactory<DataSource>(dataSource);
+            binder.setTargetName("spring.datasource");
+            binder.setPropertySources(((ConfigurableEnvironment) this.context.getEnvironment()).getPropertySources());
+            binder.bindPropertiesToTarget();
+        }
+        return wrappingLog4jdbcDataSource(dataSource);
     }
 
     // Returns the looked-up JNDI object without the SQL-logging wrapper, even when SQL logging is
@@ -92,7 +103,7 @@ public class SproutDataSourceAutoConfiguration {
     @AutoConfigureOrder(Integer.MIN_VALUE + 2)
     public Object dataSourceForSproutJndi() {
         logger.info("create datasourceForSprout");
-        return createJndiDataSource();
+        return createJndiDataSource("dataSourceForSprout");
     }
 
     // Builds a second, independent data source from the same properties instead of reusing the
@@ -132,10 +143,10 @@ public class SproutDataSourceAutoConfiguration {
         return factory.build();
     }
 
-    private DataSource createJndiDataSource() {
+    private DataSource createJndiDataSource(String beanName) {
         JndiDataSourceLookup dataSourceLookup = new JndiDataSourceLookup();
         DataSource dataSource = dataSourceLookup.getDataSource(this.properties.getJndiName());
-        excludeMBeanIfNecessary(dataSource, "dataSource");
+        excludeMBeanIfNecessary(dataSource, beanName);
         return dataSource;
     }
 

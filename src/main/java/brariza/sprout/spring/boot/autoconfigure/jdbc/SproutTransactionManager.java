@@ -74,7 +74,7 @@ public class SproutTransactionManager implements ApplicationContextAware {
         public PlatformTransactionManager annotationDrivenTransactionManager() {
             logger.info("====== Set the transactionManager");
             return (PlatformTransactionManager) applicationContext.getBean("transactionManager",
-                    DataSourceTransactionManager.class);
+                    PlatformTransactionManager.class);
         }
 
         @Override

@@ -3,6 +3,7 @@ package brariza.sprout.spring.boot.autoconfigure.jdbc;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.fail;
 
+import java.lang.management.ManagementFactory;
 import java.util.List;
 
 import javax.annotation.PostConstruct;
@@ -19,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.experimental.runners.Enclosed;
 import org.junit.runner.RunWith;
+import org.mockito.Mockito;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
@@ -30,7 +32,10 @@ import org.springframework.jdbc.datasource.DataSourceTransactionManager;
 import org.springframework.mock.jndi.SimpleNamingContextBuilder;
 import org.springframework.test.context.ActiveProfiles;
 import org.springframework.test.context.junit4.SpringRunner;
+import org.springframework.test.util.ReflectionTestUtils;
+import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionInterceptor;
 
 import ch.qos.logback.classic.Logger;
 import ch.qos.logback.classic.spi.ILoggingEvent;
@@ -114,7 +119,7 @@ public class SproutDataSourceAutoConfigurationTest {
 
 	@RunWith(SpringRunner.class)
 	@SpringBootTest(classes = SpringBootTestApplicationConfiguration.class, properties = {
-			"spring.datasource.url=jdbc:h2:mem:sqllog", "sprout.datasource.sqllog.use=true",
+			"spring.datasource.url=jdbc:h2:mem:sqllog", "spring.datasource.max-active=7", "sprout.datasource.sqllog.use=true",
 			"sprout.datasource.sqllog.sql-log-prefix=SQL> ", "sprout.datasource.sqllog.show-call-class=true",
 			"sprout.datasource.sqllog.line-length=20" })
 	public static class SqlLog {
@@ -124,6 +129,8 @@ public class SproutDataSourceAutoConfigurationTest {
 		@Test
 		public void statementsAreLoggedWithPrefixCallerAndWrapping() {
 			assertThat(dataSource).isInstanceOf(Log4jdbcProxyDataSource.class);
+			assertThat(((org.apache.tomcat.jdbc.pool.DataSource) ReflectionTestUtils.getField(dataSource, "realDataSource")).getMaxActive())
+					.isEqualTo(7);
 			Logger logger = (Logger) LoggerFactory.getLogger("jdbc.sqlonly");
 			ListAppender<ILoggingEvent> appender = new ListAppender<ILoggingEvent>();
 			appender.start();
@@ -150,21 +157,34 @@ public class SproutDataSourceAutoConfigurationTest {
 			public Log4JdbcCustomFormatter myFormatter() {
 				return new Log4JdbcCustomFormatter();
 			}
+
+			@Bean
+			public PlatformTransactionManager transactionManager() {
+				return Mockito.mock(PlatformTransactionManager.class);
+			}
 		}
 
 		@Autowired
 		private ApplicationContext context;
 
 		@Test
-		public void applicationFormatterReplacesSqlFormatter() {
+		public void applicationFormatterAndTransactionManagerReplaceSprouts() {
 			assertThat(context.getBeansOfType(Log4JdbcCustomFormatter.class)).containsOnlyKeys("myFormatter");
+			assertThat(context.getBean(TransactionInterceptor.class).getTransactionManager())
+					.isSameAs(context.getBean("transactionManager"));
 		}
 	}
 
 	@RunWith(SpringRunner.class)
-	@SpringBootTest(classes = SpringBootTestApplicationConfiguration.class, properties = "spring.datasource.jndi-name=jdbc/sprout")
+	@SpringBootTest(classes = SpringBootTestApplicationConfiguration.class, properties = { "spring.datasource.jndi-name=jdbc/sprout", "spring.jmx.enabled=true" })
 	public static class FromJndi {
-		private static final JdbcDataSource bound = new JdbcDataSource();
+		public interface ExportableDataSourceMBean {
+		}
+
+		public static class ExportableDataSource extends JdbcDataSource implements ExportableDataSourceMBean {
+		}
+
+		private static final JdbcDataSource bound = new ExportableDataSource();
 		private static SimpleNamingContextBuilder builder;
 
 		@BeforeClass
@@ -186,6 +206,7 @@ public class SproutDataSourceAutoConfigurationTest {
 		public void bothBeansAreLookedUpFromJndi() {
 			assertThat(context.getBean("dataSource")).isSameAs(bound);
 			assertThat(context.getBean("dataSourceForSprout")).isSameAs(bound);
+			assertThat(ManagementFactory.getPlatformMBeanServer().queryNames(null, null).toString()).doesNotContain("dataSourceForSprout");
 		}
 	}
 
