@@ -126,11 +126,16 @@ public class SproutWebMvcAutoConfiguration extends WebMvcConfigurerAdapter imple
     public void addViewControllers(ViewControllerRegistry registry) {
 		List<SproutWebMvcProperties.View> viewList = sproutWebMvcProperties.getView();; 
 		
-		// A null list, or an entry that fails to register, ends the loop and is only logged.
-		// Entries added before the failure stay registered.
+		// A null list is only logged. An entry that fails to register is logged with its cause,
+		// and the entries after it are still registered.
 		try {
 			for (SproutWebMvcProperties.View view : viewList) {		
-				registry.addViewController(view.getViewController()).setViewName(view.getViewName());
+				try {
+					registry.addViewController(view.getViewController()).setViewName(view.getViewName());
+				}
+				catch (Exception e) {
+					logger.warn("View Controller not registered: " + view.getViewController(), e);
+				}
 			}
 		}
 		catch (Exception e) {
