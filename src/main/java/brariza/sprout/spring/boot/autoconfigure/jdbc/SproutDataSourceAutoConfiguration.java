@@ -169,10 +169,9 @@ public class SproutDataSourceAutoConfiguration {
         // With SQL logging on, a SpyLogDelegator bean must exist; otherwise getBean throws and
         // data source creation fails.
         if (sproutSqlLogProperties.isUse()) {
-            Log4jdbcProxyDataSource dataSourceForSrpout = new Log4jdbcProxyDataSource(dataSource);
-            SpyLogDelegator sl = (SpyLogDelegator) beanFactory.getBean(SpyLogDelegator.class);
-            dataSourceForSrpout.setLogFormatter(sl);
-            return dataSourceForSrpout;
+            Log4jdbcProxyDataSource log4jdbcDataSource = new Log4jdbcProxyDataSource(dataSource);
+            log4jdbcDataSource.setLogFormatter(beanFactory.getBean(SpyLogDelegator.class));
+            return log4jdbcDataSource;
         } else {
             return dataSource;
         }

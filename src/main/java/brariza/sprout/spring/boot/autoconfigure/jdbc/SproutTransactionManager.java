@@ -73,7 +73,7 @@ public class SproutTransactionManager implements ApplicationContextAware {
         @Override
         public PlatformTransactionManager annotationDrivenTransactionManager() {
             logger.info("====== Set the transactionManager");
-            return (PlatformTransactionManager) applicationContext.getBean("transactionManager",
+            return applicationContext.getBean("transactionManager",
                     PlatformTransactionManager.class);
         }
 

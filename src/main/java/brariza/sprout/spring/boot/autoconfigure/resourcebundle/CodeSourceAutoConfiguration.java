@@ -93,7 +93,7 @@ public class CodeSourceAutoConfiguration implements ApplicationContextAware {
         // logged as not created.
         try {
             DBReloadableResourceBundleCodeSource codeSourceForDb =
-                (DBReloadableResourceBundleCodeSource)this.applicationContext.getBean(DBReloadableResourceBundleCodeSource.class);
+                this.applicationContext.getBean(DBReloadableResourceBundleCodeSource.class);
             codeSource.setParentCodeSource(codeSourceForDb);
             logger.info("====== CodeSource For ParentMessageSource is created.");
         } catch (NoSuchBeanDefinitionException ex) {

@@ -83,8 +83,7 @@ public class MessageSourceAutoConfiguration implements ApplicationContextAware {
         // for it, and a missing DB source is not an error.
         try {
             DBReloadableResourceBundleMessageSource messageSourceForDb =
-                (DBReloadableResourceBundleMessageSource)this.applicationContext
-                    .getBean("messageSourceForDb", DBReloadableResourceBundleMessageSource.class);
+                this.applicationContext.getBean("messageSourceForDb", DBReloadableResourceBundleMessageSource.class);
             messageSource.setParentMessageSource(messageSourceForDb);
             logger.info("====== MessageSource For ParentMessageSource is created.");
         } catch (NoSuchBeanDefinitionException ex) {

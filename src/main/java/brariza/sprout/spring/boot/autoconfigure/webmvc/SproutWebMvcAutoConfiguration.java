@@ -124,7 +124,7 @@ public class SproutWebMvcAutoConfiguration extends WebMvcConfigurerAdapter imple
 	
 	@Override 
     public void addViewControllers(ViewControllerRegistry registry) {
-		List<SproutWebMvcProperties.View> viewList = sproutWebMvcProperties.getView();; 
+		List<SproutWebMvcProperties.View> viewList = sproutWebMvcProperties.getView(); 
 		
 		// A null list is only logged. An entry that fails to register is logged with its cause,
 		// and the entries after it are still registered.
@@ -196,7 +196,7 @@ public class SproutWebMvcAutoConfiguration extends WebMvcConfigurerAdapter imple
 		// The context is replaced only when it is configurable. Otherwise the field keeps the
 		// value injected by @Autowired.
 		if (applicationContext instanceof ConfigurableApplicationContext) {
-			this.applicationContext = (ConfigurableApplicationContext) applicationContext;
+			this.applicationContext = applicationContext;
 		}
 	}
 }
