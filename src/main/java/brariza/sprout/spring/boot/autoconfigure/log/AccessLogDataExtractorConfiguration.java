@@ -32,12 +32,12 @@ public class AccessLogDataExtractorConfiguration
 	@ConditionalOnMissingBean(name = "defaultLogDataExtractor")
 	public AccessLogDataExtractorForOldBcm defaultLogDataExtractor() {
 
-		AccessLogDataExtractorForOldBcm ald = new AccessLogDataExtractorForOldBcm();
+		AccessLogDataExtractorForOldBcm accessLogDataExtractor = new AccessLogDataExtractorForOldBcm();
 		// Needs exactly one IUserIdFinder bean; getBean throws when there is none or more than
 		// one.
-		ald.setUserIdFinder(
+		accessLogDataExtractor.setUserIdFinder(
 				applicationContext.getBean(IUserIdFinder.class));
-		return ald;
+		return accessLogDataExtractor;
 
 	}
 

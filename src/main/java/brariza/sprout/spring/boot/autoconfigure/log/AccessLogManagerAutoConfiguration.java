@@ -56,10 +56,10 @@ public class AccessLogManagerAutoConfiguration {
 	public AccessLogManager accessLogManager() {
 		AccessLogManager accessLogManager = new AccessLogManager();
 
-		ArrayList<IAccessLogWriter> AccessLogList = new ArrayList<IAccessLogWriter>();
+		ArrayList<IAccessLogWriter> accessLogWriterList = new ArrayList<IAccessLogWriter>();
 		// Takes every writer bean, including those in ancestor contexts.
-		AccessLogList.addAll(findIAccessLogWriter());
-		accessLogManager.setAsscessLogWriters(AccessLogList);
+		accessLogWriterList.addAll(findIAccessLogWriter());
+		accessLogManager.setAsscessLogWriters(accessLogWriterList);
 		accessLogManager.setAccessLogDataExtractor(accessLogDataExtractor);
 		return accessLogManager;
 	}
